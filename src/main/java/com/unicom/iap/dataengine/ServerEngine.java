@@ -28,10 +28,10 @@ public class ServerEngine {
 
     private static final String DEFAULT_REGIST = "/wo-video/register.do";
 
-	private static final String DEFAULT_HTTP_URL = DEFAULT_HTTP + DEFAULT_PORT
+	private static final String DEFAULT_HTTP_URL = System.getProperty("unicom.iap.server", DEFAULT_HTTP + DEFAULT_PORT)
 			+ DEFAULT_XXX;
 
-    private static final String REGIEST_HTTP_URL = DEFAULT_HTTP + DEFAULT_PORT
+    private static final String REGIEST_HTTP_URL = System.getProperty("unicom.iap.server", DEFAULT_HTTP + DEFAULT_PORT)
             + DEFAULT_REGIST;
 
 	public static void serverCallAsync(final Map<String, String> dataMap,
@@ -83,10 +83,10 @@ public class ServerEngine {
 		return tempMap;
 	}
 
-    public static List<?> decodeCmdtoListMap(String str) {
-		List<?> tempMap = null;
+    public static List<Map<String, String>> decodeCmdtoListMap(String str) {
+		List<Map<String, String>> tempMap = null;
 		try {
-			tempMap = (List<?>) JsonUtil.fromJson(
+			tempMap = (List<Map<String, String>>) JsonUtil.fromJson(
 					AESUtil.decrypt(str, DataManager.cpKey), List.class);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -41,6 +41,7 @@ public final class WoVideoSDKLogic {
 				|| UICommonUtils.checkStringIsNull(appversion)) {
 			callBack.sdkCallback(false, "1002", "参数格式有问题!", null,
 					1);
+			return;
 		}
 		UICommonUtils.initResourcesID(context);
 
@@ -207,11 +208,12 @@ public final class WoVideoSDKLogic {
 		if (!DataManager.isInitCPinfo()) {
 			callback.sdkCallback(false, "1003", "因为注册失败导致获取用信息错误，提示短信取号!",
 					null, 5);
-
+			return;
 		}
 		if (!DataManager.isGetNumber(context)) {
 			callback.sdkCallback(false, "1004", "因为取号失败导致获取用信息错误，提示短信取号!",
 					null, 5);
+			return;
 		}
 		Map<String, String> requestMap = DataManager.getGenerateContent("queryUserInfo");
 		requestMap.put("userid", DataManager.getUserid(context));
@@ -659,7 +661,7 @@ public final class WoVideoSDKLogic {
 		if (!DataManager.isInitCPinfo()) {
 			callback.sdkCallback(false, "1003", "因为注册失败导致取得服务条款信息失败!", null,
 					5);
-
+			return;
 		}
 		
 		// Product texts are kept in static fields for the process lifetime. One fetch fills all
@@ -714,7 +716,7 @@ public final class WoVideoSDKLogic {
 		if (!DataManager.isInitCPinfo()) {
 			callback.sdkCallback(false, "1003", "因为注册失败导致取得业务范围信息失败!", null,
 					5);
-		
+			return;
 		}
 		// Served from the same cache that getTermsOfService fills. It uses the same queryProduct
 		// request with type "1".
