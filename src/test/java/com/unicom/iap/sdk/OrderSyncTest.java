@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.unicom.iap.utils.DataManager;
-import com.unicom.iap.utils.SharedDB;
 
 import org.junit.Test;
 
@@ -43,11 +42,7 @@ public class OrderSyncTest extends SdkTestBase {
 		assertEquals("2006", cb.await().code);
 		assertEquals("[]", WoVideoSDKLogic.getMonthOrderInfo(activity));
 
-		SharedDB db = SharedDB.getInstance(activity);
-		db.OpenEditor();
-		db.putValue("synDate", "2000-01-01");
-		db.commitEditor();
-		db.closeEditor();
+		syncedLongAgo();
 		cb = new Recorder();
 		WoVideoSDKLogic.sysGetOrderShip(activity, cb);
 		assertEquals(7, cb.await().tag);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import com.unicom.iap.stubs.VideoServerStub;
 import com.unicom.iap.utils.DataManager;
-import com.unicom.iap.utils.SharedDB;
 
 import org.junit.Test;
 
@@ -25,11 +24,7 @@ public class RegisterTest extends SdkTestBase {
 	@Test
 	public void registerWithStoredNumberOnlySyncsOrders() {
 		register(NUMBER);
-		SharedDB db = SharedDB.getInstance(activity);
-		db.OpenEditor();
-		db.putValue("synDate", "2000-01-01");
-		db.commitEditor();
-		db.closeEditor();
+		syncedLongAgo();
 		addOrder(NUMBER, "1", "0", null);
 		// With no network number, a second number lookup would fail with 9003.
 		Reply r = register(null);

@@ -64,6 +64,15 @@ public abstract class SdkTestBase {
 		return cb.await();
 	}
 
+	/** Stores an old sync date, as if the orders were last synced on another day. */
+	protected void syncedLongAgo() {
+		SharedDB db = SharedDB.getInstance(activity);
+		db.OpenEditor();
+		db.putValue("synDate", "2000-01-01");
+		db.commitEditor();
+		db.closeEditor();
+	}
+
 	/** Adds an order of the given type and status for a number on the stand-in. */
 	protected static void addOrder(String userid, String type, String status, String videoid) {
 		Map<String, String> order = new HashMap<String, String>();

@@ -43,7 +43,9 @@ public class SmsNumberDialogTest extends SdkTestBase {
 		Dialog dialog = open(cb);
 		String code = askCode(dialog);
 		assertNotNull(code);
-		assertFalse(dialog.findViewById(UICommonUtils.unicom_btn_yzm).isEnabled());
+		TextView codeButton = (TextView) dialog.findViewById(UICommonUtils.unicom_btn_yzm);
+		assertFalse(codeButton.isEnabled());
+		assertTrue(codeButton.getText().toString().contains("秒"));
 		enter(dialog, UICommonUtils.unicom_et_yzm, code);
 		dialog.findViewById(UICommonUtils.unicom_btn_activation).performClick();
 		Reply r = cb.await();
