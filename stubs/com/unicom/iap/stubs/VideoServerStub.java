@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.unicom.iap.utils.AESUtil;
+import com.unicom.iap.utils.JsonUtil;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -246,11 +247,7 @@ public class VideoServerStub {
 
 	@SuppressWarnings("unchecked")
 	private static Map<String, String> parse(String json) {
-		try {
-			return json == null ? null : JSON.parseObject(json, Map.class);
-		} catch (RuntimeException e) {
-			return null;
-		}
+		return (Map<String, String>) JsonUtil.fromJson(json, Map.class);
 	}
 
 	private static Map<String, String> read(HttpExchange ex) throws IOException {

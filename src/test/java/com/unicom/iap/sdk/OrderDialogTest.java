@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.unicom.iap.utils.UICommonUtils;
@@ -27,10 +26,6 @@ public class OrderDialogTest extends SdkTestBase {
 		para.put("section", "第一集");
 		WoVideoSDKLogic.showOrderDialog(activity, para, cb);
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	@Test

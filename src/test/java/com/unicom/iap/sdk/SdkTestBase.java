@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.unicom.iap.stubs.VideoServerStub;
 import com.unicom.iap.utils.DataManager;
@@ -80,6 +82,11 @@ public abstract class SdkTestBase {
 		order.put("status", status);
 		order.put("videoid", videoid);
 		stub.addOrder(userid, order);
+	}
+
+	/** The text of a dialog's view. */
+	protected static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.unicom.iap.utils.UICommonUtils;
@@ -27,10 +26,6 @@ public class UnsubscribeDialogTest extends SdkTestBase {
 		sync.await();
 		WoVideoSDKLogic.showUnssbscribeDialog(activity, cb);
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	@Test
