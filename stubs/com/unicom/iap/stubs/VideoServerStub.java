@@ -51,6 +51,7 @@ public class VideoServerStub {
 	private final SecureRandom random = new SecureRandom();
 	private volatile String networkNumber;
 	private volatile boolean paid;
+	private volatile String garbled;
 	private HttpServer server;
 
 	public VideoServerStub() {
@@ -90,12 +91,18 @@ public class VideoServerStub {
 		return smsCodes.get(userid);
 	}
 
+	/** Sends this encrypted field as text no key decrypts, as a server whose key has changed would. */
+	public void garble(String field) {
+		garbled = field;
+	}
+
 	/** Forgets users, codes, orders and the settings; apps and their server keys stay. */
 	public void reset() {
 		smsCodes.clear();
 		orders.clear();
 		networkNumber = null;
 		paid = false;
+		garbled = null;
 	}
 
 	private Map<String, Object> register(Map<String, String> req) {
@@ -261,6 +268,9 @@ public class VideoServerStub {
 			reply = register ? register(read(ex)) : video(read(ex));
 		} catch (RuntimeException e) {
 			reply = fail("9999", "服务器内部错误：" + e);
+		}
+		if (garbled != null && reply.containsKey(garbled)) {
+			reply.put(garbled, "garbled");
 		}
 		byte[] out = JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");

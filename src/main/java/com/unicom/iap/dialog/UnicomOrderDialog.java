@@ -131,6 +131,12 @@ public class UnicomOrderDialog extends UnicomBaseDialog implements
 
 						Map<String, String> productMap = ServerEngine
 								.decodeCmd((String) data.get("products"));
+						if (productMap == null) {
+							msg.what = QUERYPRODUCT_INFO_FAIL;
+							msg.obj = "获取数据异常！";
+							mHandler.sendMessage(msg);
+							return;
+						}
 						msg.what = QUERYPRODUCT_INFO_SUCCESS;
 						String type = String.valueOf(requestMap.get("type"));
 
@@ -258,9 +264,9 @@ public class UnicomOrderDialog extends UnicomBaseDialog implements
 		ServerEngine.serverCallAsync(requestMap, new ServerCallback() {
 			public void serverCallback(boolean success, String code,
                                        String desc, Map<String, Object> data) {
-				if (success) {
-					List<Map<String, String>> list = (List<Map<String, String>>) ServerEngine
-							.decodeCmdtoListMap((String) data.get("products"));
+				List<Map<String, String>> list = success ? ServerEngine
+						.decodeCmdtoListMap((String) data.get("products")) : null;
+				if (list != null) {
 					List<Map<String, String>> montList = new ArrayList<Map<String, String>>();
 					List<Map<String, String>> conList = new ArrayList<Map<String, String>>();
 

@@ -72,8 +72,8 @@ public class UnicomSmsNumberDialog extends UnicomBaseDialog implements
 	}
 
 	/**
-	 * Registers, then runs the requested step. On failure it only reports through the callback
-	 * with type 2 and the step is not run.
+	 * Registers, then runs the requested step. On failure it closes the progress dialog, reports
+	 * through the callback with type 2 and closes, and the step is not run.
 	 */
 	private void initSdk(final int state) {
 		Map<String, String> resultMap = new HashMap<String, String>();
@@ -99,8 +99,10 @@ public class UnicomSmsNumberDialog extends UnicomBaseDialog implements
 							getContext());
 					switchButtonEnter(state);
 				} else{
+					mHandler.sendEmptyMessage(SMS_REJESTRE_FAIL);
 					woSDKCallback.sdkCallback(false, resultCode , errorInfo, null,
 							2);
+					dismiss();
 				}
 			}
 		});
@@ -172,10 +174,10 @@ public class UnicomSmsNumberDialog extends UnicomBaseDialog implements
 				@Override
 				public void serverCallback(boolean result, String resultCode,
 						String errorInfo, Map<String, Object> data) {
-					if (result) {
+					List<Map<String, String>> list = result ? ServerEngine
+							.decodeCmdtoListMap((String) data.get("products")) : null;
+					if (list != null) {
 						// 调用成功
-						List<Map<String, String>> list = (List<Map<String, String>>) ServerEngine
-								.decodeCmdtoListMap((String) data.get("products"));
 						List<Map<String, String>> monthlist = new ArrayList<Map<String, String>>();
 						List<Map<String, String>> contentlist = new ArrayList<Map<String, String>>();
 						for (int i = 0; i < list.size(); i++) {
@@ -235,8 +237,8 @@ public class UnicomSmsNumberDialog extends UnicomBaseDialog implements
 			boolean isYzm = matchStr(unicom_et_yzm.getText().toString(),
 					ZZBDS_ISYZM);
 			if (isYzm) {
-				// The progress dialog is closed by the SMS_PHONENUM_OK or SMS_PHONENUM_FAIL
-				// message.
+				// The progress dialog is closed by the SMS_PHONENUM_OK, SMS_PHONENUM_FAIL or
+				// SMS_REJESTRE_FAIL message.
 				showProgress("正在激活，请稍后……");
 				registerSDK(1);
 			} else {
@@ -374,6 +376,7 @@ public class UnicomSmsNumberDialog extends UnicomBaseDialog implements
 						.show();
 				break;
 			case SMS_PHONENUM_OK:
+			case SMS_REJESTRE_FAIL:
 				closeProgress();
 				break;
 			default:

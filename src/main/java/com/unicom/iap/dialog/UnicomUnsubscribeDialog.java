@@ -54,10 +54,10 @@ public class UnicomUnsubscribeDialog extends UnicomBaseDialog implements
 
 		TextView tv = (TextView) findViewById(UICommonUtils.unicom_btn_unsubscribe);
 		TextView cancle = (TextView) findViewById(UICommonUtils.unicom_btn_cancle);
-		// Without a number neither button gets a listener, and unsubscribe is also disabled.
+		// Without a number unsubscribe gets no listener and is disabled; cancel always closes.
+		cancle.setOnClickListener(this);
 		if(userid!=null){
 			tv.setOnClickListener(this);
-			cancle.setOnClickListener(this);
 		}else{
 			unicom_tv_mobliePhone.setText("您还未取号，请通过短信取号方式取号后，再次操作");
 			tv.setEnabled(false);
@@ -84,6 +84,12 @@ public class UnicomUnsubscribeDialog extends UnicomBaseDialog implements
 					msg.what = UNSUBSCRIBE_SYS_SUCCESS;
 					Map<String, String> product = ServerEngine
 							.decodeCmd((String) data.get("products"));
+					if (product == null) {
+						msg.what = UNSUBSCRIBE_SYS_FAIL;
+						msg.obj = "获取数据异常！";
+						mHandler.sendMessage(msg);
+						return;
+					}
 					String type = String.valueOf(requestMap.get("type"));
 					// 封装到对应产品
 					if (type.equals("1")) {
@@ -197,10 +203,10 @@ public class UnicomUnsubscribeDialog extends UnicomBaseDialog implements
 			@Override
 			public void serverCallback(boolean result, String resultCode,
 					String errorInfo, Map<String, Object> data) {
-				if (result) {
+				List<Map<String, String>> list = result ? ServerEngine
+						.decodeCmdtoListMap((String) data.get("products")) : null;
+				if (list != null) {
 					// 调用成功
-					List<Map<String, String>> list = (List<Map<String, String>>) ServerEngine
-							.decodeCmdtoListMap((String) data.get("products"));
 					List<Map<String, String>> monthlist = new ArrayList<Map<String, String>>();
 					List<Map<String, String>> contentlist = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < list.size(); i++) {

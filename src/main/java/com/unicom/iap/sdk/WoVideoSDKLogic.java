@@ -161,10 +161,10 @@ public final class WoVideoSDKLogic {
 			@Override
 			public void serverCallback(boolean result, String resultCode,
 					String errorInfo, Map<String, Object> data) {
-				if (result) {
-					List<Map<String, String>> list = ServerEngine
-							.decodeCmdtoListMap((String) data
-									.get("products"));
+				List<Map<String, String>> list = result ? ServerEngine
+						.decodeCmdtoListMap((String) data
+								.get("products")) : null;
+				if (list != null) {
 					List<Map<String, String>> monthList = new ArrayList<Map<String, String>>();
 					List<Map<String, String>> contentList = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < list.size(); i++) {
@@ -317,17 +317,17 @@ public final class WoVideoSDKLogic {
 			Map<String, String> paraMap, final IWoVideoSDKCallBack callback) {
 		if (!DataManager.isInitCPinfo()) {
 			callback.sdkCallback(false, "1003", "因为注册失败导致获取上传地址失败，提示短信激活!",
-					null, 6);
+					null, 11);
 			return;
 		}
 		if (!DataManager.isGetNumber(context)) {
 			callback.sdkCallback(false, "1004", "因为取号失败导致获取上传地址失败，提示短信激活!",
-					null, 6);
+					null, 11);
 			return;
 		}
 		if (paraMap == null) {
 			callback.sdkCallback(false, "1002", "传入的参数有错误！", null,
-					6);
+					11);
 			return;
 		}
 
@@ -339,7 +339,7 @@ public final class WoVideoSDKLogic {
 		if (UICommonUtils.checkStringIsNull(paraMap.get("url"))
 				| UICommonUtils.checkStringIsNull(paraMap.get("filename"))) {
 			callback.sdkCallback(false, "1002", "传入的参数有错误！", null,
-					6);
+					11);
 			return;
 		}
 
@@ -473,10 +473,10 @@ public final class WoVideoSDKLogic {
 			@Override
 			public void serverCallback(boolean result, String resultCode,
 					String errorInfo, Map<String, Object> data) {
-				if (result) {
-					List<Map<String, String>> list = ServerEngine
-							.decodeCmdtoListMap((String) data
-									.get("products"));
+				List<Map<String, String>> list = result ? ServerEngine
+						.decodeCmdtoListMap((String) data
+								.get("products")) : null;
+				if (list != null) {
 					List<Map<String, String>> monthList = new ArrayList<Map<String, String>>();
 					List<Map<String, String>> contentList = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < list.size(); i++) {
@@ -525,10 +525,10 @@ public final class WoVideoSDKLogic {
 			@Override
 			public void serverCallback(boolean result, String resultCode,
 					String errorInfo, Map<String, Object> data) {
-				if (result) {
-					List<Map<String, String>> list = ServerEngine
-							.decodeCmdtoListMap((String) data
-									.get("products"));
+				List<Map<String, String>> list = result ? ServerEngine
+						.decodeCmdtoListMap((String) data
+								.get("products")) : null;
+				if (list != null) {
 					List<Map<String, String>> monthList = new ArrayList<Map<String, String>>();
 					List<Map<String, String>> contentList = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < list.size(); i++) {
@@ -579,10 +579,10 @@ public final class WoVideoSDKLogic {
 			@Override
 			public void serverCallback(boolean result, String resultCode,
 					String errorInfo, Map<String, Object> data) {
-				if (result) {
-					List<Map<String, String>> list = ServerEngine
-							.decodeCmdtoListMap((String) data
-									.get("products"));
+				List<Map<String, String>> list = result ? ServerEngine
+						.decodeCmdtoListMap((String) data
+								.get("products")) : null;
+				if (list != null) {
 					List<Map<String, String>> monthList = new ArrayList<Map<String, String>>();
 					List<Map<String, String>> contentList = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < list.size(); i++) {
@@ -790,10 +790,10 @@ public final class WoVideoSDKLogic {
 			@Override
 			public void serverCallback(boolean result, String resultCode,
 					String errorInfo, Map<String, Object> data) {
-				if (result) {
-					List<Map<String, String>> list = ServerEngine
-							.decodeCmdtoListMap((String) data
-									.get("products"));
+				List<Map<String, String>> list = result ? ServerEngine
+						.decodeCmdtoListMap((String) data
+								.get("products")) : null;
+				if (list != null) {
 					List<Map<String, String>> monthList = new ArrayList<Map<String, String>>();
 					List<Map<String, String>> contentList = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < list.size(); i++) {

@@ -108,6 +108,7 @@ public class DataManager {
 		db.putValue("isSaveMob", true);
 		db.putValue("userid", mMob.getUserid());
 		db.putValue("area", mMob.getArea());
+		db.putValue("province", mMob.getProvince());
 		db.putValue("usermob", mMob.getPhoneNumber());
 		db.commitEditor();
 		db.closeEditor();
@@ -415,7 +416,7 @@ public class DataManager {
 		    JsonUtil.toJson(params);
 		    try {
 		        MessageDigest digest = MessageDigest.getInstance("MD5");
-		        digest.update(url.getBytes(), 0, url.length());
+		        digest.update(url.getBytes("UTF-8"));
 		        String hash = new BigInteger(1, digest.digest()).toString(16);
 		        return hash;
 		    } catch (Exception e) {

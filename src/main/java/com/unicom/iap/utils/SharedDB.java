@@ -102,7 +102,7 @@ public class SharedDB
 	public final void putValue(String key, Class<?> value)
 	{
 		this.OpenEditor();
-		this.putValue(key, value);
+		this.putValue(key, value.getName());
 		this.commitEditor();
 	}
 

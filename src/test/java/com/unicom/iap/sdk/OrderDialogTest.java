@@ -2,11 +2,13 @@ package com.unicom.iap.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 
 import com.alibaba.fastjson.JSON;
+import com.unicom.iap.utils.DataManager;
 import com.unicom.iap.utils.UICommonUtils;
 
 import java.util.HashMap;
@@ -72,6 +74,33 @@ public class OrderDialogTest extends SdkTestBase {
 		Dialog again = open(new Recorder(), "1", null);
 		assertEquals(MONTH_TIPS, text(again, UICommonUtils.unicom_tv_content));
 		assertEquals(MONTH_TIPS, WoVideoSDK.orderMonthInfo);
+	}
+
+	@Test
+	public void tipsCacheKeysTellChineseTextApart() {
+		Map<String, String> first = new HashMap<String, String>();
+		first.put("section", "第一集");
+		Map<String, String> other = new HashMap<String, String>(first);
+		other.put("section", "第一季");
+		assertNotEquals(DataManager.getMD5FromRequest("queryOrders", first),
+				DataManager.getMD5FromRequest("queryOrders", other));
+	}
+
+	@Test
+	public void undecryptableProductsShowAnErrorAndTheOrderStillSucceeds() {
+		register(NUMBER);
+		stub.setPaid(true);
+		stub.garble("products");
+		Recorder cb = new Recorder();
+		Dialog dialog = open(cb, "0", "v1");
+		idleUntil(() -> DATA_ERROR.equals(text(dialog, UICommonUtils.unicom_tv_content)));
+		assertEquals(DATA_ERROR, text(dialog, UICommonUtils.unicom_tv_content));
+		dialog.findViewById(UICommonUtils.unicom_btn_order).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertEquals("2005", cb.await().code);
+		assertFalse(progress.isShowing());
+		assertFalse(dialog.isShowing());
+		assertEquals("[]", WoVideoSDKLogic.getContentOrderInfo(activity));
 	}
 
 	@Test

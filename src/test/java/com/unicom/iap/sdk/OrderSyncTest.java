@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.unicom.iap.utils.DataManager;
+import com.unicom.iap.utils.SharedDB;
 
 import org.junit.Test;
 
@@ -74,6 +75,28 @@ public class OrderSyncTest extends SdkTestBase {
 	}
 
 	@Test
+	public void undecryptableOrdersAreASyncFailure() {
+		register(NUMBER);
+		syncedLongAgo();
+		stub.garble("products");
+		Recorder cb = new Recorder();
+		WoVideoSDKLogic.sysGetOrderShip(activity, cb);
+		assertFalse(cb.await().success);
+		cb = new Recorder();
+		WoVideoSDKLogic.sysGetOrderShipFromService(activity, cb);
+		assertFalse(cb.await().success);
+		cb = new Recorder();
+		WoVideoSDKLogic.selectSigleContentOrder(activity, cb);
+		assertEquals("2000", cb.await().code);
+		cb = new Recorder();
+		WoVideoSDKLogic.sysGetOrderShipFromServiceForYouKu(activity, OTHER, cb);
+		assertFalse(cb.await().success);
+		assertEquals("2000", register(null).code);
+		assertEquals(NUMBER, WoVideoSDKLogic.getPhoneNumber(activity));
+		assertEquals("[]", WoVideoSDKLogic.getMonthOrderInfo(activity));
+	}
+
+	@Test
 	public void syncForAGivenNumberStoresItsOrdersAndNumber() {
 		register(NUMBER);
 		addOrder(OTHER, "0", "0", "v3");
@@ -98,6 +121,14 @@ public class OrderSyncTest extends SdkTestBase {
 		assertTrue(DataManager.isMonthlyUser(activity));
 		DataManager.saveMonthOrderInfo(activity, "[{\"type\":\"1\",\"status\":\"2\"}]");
 		assertFalse(DataManager.isMonthlyUser(activity));
+	}
+
+	@Test
+	public void aClassIsStoredByItsName() {
+		SharedDB db = SharedDB.getInstance(activity);
+		db.putValue("mode", String.class);
+		db.closeEditor();
+		assertEquals("java.lang.String", db.getValue("mode", ""));
 	}
 
 	@Test

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertFalse;
 import com.unicom.iap.stubs.VideoServerStub;
 import com.unicom.iap.utils.DataManager;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 public class RegisterTest extends SdkTestBase {
 
 	@Test
-	public void registerFetchesNumberAndSyncsOrders() {
+	public void registerFetchesNumberAndSyncsOrders() throws Exception {
 		Reply r = register(NUMBER);
 		assertEquals("2006", r.code);
 		assertEquals(1, r.tag);
@@ -19,6 +21,11 @@ public class RegisterTest extends SdkTestBase {
 		assertEquals("[]", WoVideoSDKLogic.getMonthOrderInfo(activity));
 		assertEquals("欢迎使用视频免流量服务", DataManager.getMessages(activity));
 		assertEquals("当前版本：android1.0", DataManager.getNotice(activity));
+		// After a restart the user's line is read back from storage.
+		Field mob = DataManager.class.getDeclaredField("mMob");
+		mob.setAccessible(true);
+		mob.set(null, null);
+		assertEquals("广东", DataManager.getMob(activity).getProvince());
 	}
 
 	@Test

@@ -31,6 +31,9 @@ public abstract class SdkTestBase {
 
 	protected static final String NUMBER = "18612345678";
 
+	/** What a dialog shows when the server's data can't be read. */
+	protected static final String DATA_ERROR = "获取数据异常！";
+
 	protected static VideoServerStub stub;
 
 	protected Activity activity;

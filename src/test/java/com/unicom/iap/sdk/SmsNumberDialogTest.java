@@ -72,6 +72,39 @@ public class SmsNumberDialogTest extends SdkTestBase {
 	}
 
 	@Test
+	public void undecryptableOrdersAfterActivationAreASyncFailure() {
+		register(null);
+		stub.garble("products");
+		Recorder cb = new Recorder();
+		Dialog dialog = open(cb);
+		enter(dialog, UICommonUtils.unicom_et_yzm, askCode(dialog));
+		dialog.findViewById(UICommonUtils.unicom_btn_activation).performClick();
+		assertEquals("2007", cb.await().code);
+		assertEquals(NUMBER, WoVideoSDKLogic.getPhoneNumber(activity));
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void failedRegistrationClosesTheSpinner() {
+		DataManager.appid = VideoServerStub.SAMPLE_APPID;
+		DataManager.cpid = "cp-unknown";
+		DataManager.jiesuoKey = VideoServerStub.SAMPLE_KEY;
+		DataManager.appversion = "1.0";
+		Recorder cb = new Recorder();
+		Dialog dialog = open(cb);
+		enter(dialog, UICommonUtils.unicom_et_moblieNmuber, NUMBER);
+		enter(dialog, UICommonUtils.unicom_et_yzm, "123456");
+		dialog.findViewById(UICommonUtils.unicom_btn_activation).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		Reply r = cb.await();
+		assertEquals("9001", r.code);
+		assertEquals(2, r.tag);
+		assertFalse(progress.isShowing());
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
 	public void badlyFormedNumberOrCodeOnlyToasts() {
 		register(null);
 		Recorder cb = new Recorder();

@@ -56,6 +56,20 @@ public class UnsubscribeDialogTest extends SdkTestBase {
 	}
 
 	@Test
+	public void undecryptableProductsShowAnErrorAndStillUnsubscribe() {
+		stub.garble("products");
+		Recorder cb = new Recorder();
+		Dialog dialog = open(cb, "0");
+		idleUntil(() -> DATA_ERROR.equals(text(dialog, UICommonUtils.unicom_tv_content)));
+		assertEquals(DATA_ERROR, text(dialog, UICommonUtils.unicom_tv_content));
+		dialog.findViewById(UICommonUtils.unicom_btn_unsubscribe).performClick();
+		Reply r = cb.await();
+		assertEquals("2004", r.code);
+		assertEquals("退订成功，同步订购关系失败", r.msg);
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
 	public void refusalPassesTheServersCode() {
 		Recorder cb = new Recorder();
 		Dialog dialog = open(cb, null);
