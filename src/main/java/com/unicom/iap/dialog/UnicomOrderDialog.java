@@ -202,7 +202,8 @@ public class UnicomOrderDialog extends UnicomBaseDialog implements
 				break;
 			case ORDER_PRODUCT_FAIL:
 				closeProgress();
-				sdkCallback.sdkCallback(false, resultOrderCode, "订购失败", null, 3);
+				sdkCallback.sdkCallback(false, resultOrderCode, "订购失败", null,
+						IWoVideoSDKCallBack.WOVIDEOSDK_ORDER);
 				cancel();
 				break;
 
@@ -289,14 +290,16 @@ public class UnicomOrderDialog extends UnicomBaseDialog implements
 					DataManager.saveSynOrderHistroyDate(context);
 					closeProgress();
 					sdkCallback
-							.sdkCallback(true, "2005", "订购成功", null, 3);
+							.sdkCallback(true, "2005", "订购成功", null,
+									IWoVideoSDKCallBack.WOVIDEOSDK_ORDER);
 					cancel();
 					return;
 
 				} else {
 					closeProgress();
 					sdkCallback
-							.sdkCallback(true, "2005", "订购成功", null, 3);
+							.sdkCallback(true, "2005", "订购成功", null,
+									IWoVideoSDKCallBack.WOVIDEOSDK_ORDER);
 					cancel();
 				}
 			}

@@ -101,7 +101,7 @@ public class UnicomSmsNumberDialog extends UnicomBaseDialog implements
 				} else{
 					mHandler.sendEmptyMessage(SMS_REJESTRE_FAIL);
 					woSDKCallback.sdkCallback(false, resultCode , errorInfo, null,
-							2);
+							IWoVideoSDKCallBack.WOVIDEOSDK_SMSNUMBER);
 					dismiss();
 				}
 			}
@@ -153,7 +153,7 @@ public class UnicomSmsNumberDialog extends UnicomBaseDialog implements
 						msg.obj = errorInfo;
 						mHandler.sendMessage(msg);
 						woSDKCallback.sdkCallback(false, resultCode , errorInfo, null,
-								2);
+								IWoVideoSDKCallBack.WOVIDEOSDK_SMSNUMBER);
 						dismiss();
 					}
 				}
@@ -204,12 +204,14 @@ public class UnicomSmsNumberDialog extends UnicomBaseDialog implements
 						// 更新当前时间
 						DataManager.saveSynOrderHistroyDate(context1);
 						woSDKCallback1.sdkCallback(true, "2006",
-								"激活成功，取号成功，同步订购关系成功!",	null, 2);
+								"激活成功，取号成功，同步订购关系成功!",	null,
+								IWoVideoSDKCallBack.WOVIDEOSDK_SMSNUMBER);
 						dismiss();
 					} else {
 						// 调用失败
 						woSDKCallback1.sdkCallback(false, "2007",
-								"激活成功，网络取号成功，同步订购关系失败!",	null, 2);
+								"激活成功，网络取号成功，同步订购关系失败!",	null,
+								IWoVideoSDKCallBack.WOVIDEOSDK_SMSNUMBER);
 						dismiss();
 					}
 				}

@@ -136,7 +136,7 @@ public class UnicomUnsubscribeDialog extends UnicomBaseDialog implements
 			}
 			if(isUnsubscribeMonthOrderIap){
 				sdkcallBack.sdkCallback(false, "9006", "已退订成功，请不要重复退订",
-						null, 3);
+						null, IWoVideoSDKCallBack.WOVIDEOSDK_ORDER);
 				dismiss();
 			}else{
 				// 退订
@@ -229,12 +229,13 @@ public class UnicomUnsubscribeDialog extends UnicomBaseDialog implements
 					// 更新当前时间
 					DataManager.saveSynOrderHistroyDate(context);
 					sdkcallBack.sdkCallback(true, "2004",
-							"退订成功", null, 4);
+							"退订成功", null, IWoVideoSDKCallBack.WOVIDEOSDK_UNSUBSCRIBLE);
 					dismiss();
 				} else {
 					// 调用失败
 					sdkcallBack.sdkCallback(true, "2004",
-							"退订成功，同步订购关系失败",	null, 4);
+							"退订成功，同步订购关系失败",	null,
+							IWoVideoSDKCallBack.WOVIDEOSDK_UNSUBSCRIBLE);
 					dismiss();
 				}
 			}
@@ -266,7 +267,7 @@ public class UnicomUnsubscribeDialog extends UnicomBaseDialog implements
 				String[] strarray = msg.obj.toString().split("&", 2);
 				unicom_tv_content.setText(strarray[1]);
 				sdkcallBack.sdkCallback(false, strarray[0], strarray[1], null,
-						4);
+						IWoVideoSDKCallBack.WOVIDEOSDK_UNSUBSCRIBLE);
 				dismiss();
 				break;
 			default:

@@ -40,7 +40,7 @@ public final class WoVideoSDKLogic {
 				|| UICommonUtils.checkStringIsNull(key)
 				|| UICommonUtils.checkStringIsNull(appversion)) {
 			callBack.sdkCallback(false, "1002", "参数格式有问题!", null,
-					1);
+					IWoVideoSDKCallBack.WOVIDEOSDK_REGISTER);
 			return;
 		}
 		UICommonUtils.initResourcesID(context);
@@ -99,7 +99,7 @@ public final class WoVideoSDKLogic {
 							} else {
 								callBack.sdkCallback(result, resultCode,
 										errorInfo, null,
-										1);
+										IWoVideoSDKCallBack.WOVIDEOSDK_REGISTER);
 							}
 						}
 					});
@@ -133,7 +133,7 @@ public final class WoVideoSDKLogic {
 					syncOrderShipSDKInit(context, callBack);
 				} else {
 					callBack.sdkCallback(result, resultCode, errorInfo, null,
-							1);
+							IWoVideoSDKCallBack.WOVIDEOSDK_REGISTER);
 				}
 			}
 		});
@@ -150,7 +150,8 @@ public final class WoVideoSDKLogic {
 		String curDate = dateformat.format(new Date());
 		String synDate = DataManager.getSynOrderHistoryDate(context);
 		if (curDate.equals(synDate)) {
-			callback.sdkCallback(true, "2006", "登陆成功，取号成功，同步订购关系成功!", null, 1);
+			callback.sdkCallback(true, "2006", "登陆成功，取号成功，同步订购关系成功!", null,
+					IWoVideoSDKCallBack.WOVIDEOSDK_REGISTER);
 			return;
 		}
 		Map<String, String> requestMap = DataManager.getGenerateContent("queryOrders");
@@ -187,9 +188,11 @@ public final class WoVideoSDKLogic {
 					// The sync date is written after both lists, so a matching date means both
 					// lists were stored that day.
 					DataManager.saveSynOrderHistroyDate(context);
-					callback.sdkCallback(true, "2006", "登陆成功，取号成功，同步订购关系成功!", null, 1);
+					callback.sdkCallback(true, "2006", "登陆成功，取号成功，同步订购关系成功!", null,
+							IWoVideoSDKCallBack.WOVIDEOSDK_REGISTER);
 				} else {
-					callback.sdkCallback(false, "2000", "登陆成功，网络取号成功，同步订购关系失败!", null, 1);			
+					callback.sdkCallback(false, "2000", "登陆成功，网络取号成功，同步订购关系失败!", null,
+							IWoVideoSDKCallBack.WOVIDEOSDK_REGISTER);			
 				}
 
 			}
@@ -207,12 +210,12 @@ public final class WoVideoSDKLogic {
 			final IWoVideoSDKCallBack callback) {
 		if (!DataManager.isInitCPinfo()) {
 			callback.sdkCallback(false, "1003", "因为注册失败导致获取用信息错误，提示短信取号!",
-					null, 5);
+					null, IWoVideoSDKCallBack.WOVIDEOSDK_QUERYUSERINFO);
 			return;
 		}
 		if (!DataManager.isGetNumber(context)) {
 			callback.sdkCallback(false, "1004", "因为取号失败导致获取用信息错误，提示短信取号!",
-					null, 5);
+					null, IWoVideoSDKCallBack.WOVIDEOSDK_QUERYUSERINFO);
 			return;
 		}
 		Map<String, String> requestMap = DataManager.getGenerateContent("queryUserInfo");
@@ -225,10 +228,10 @@ public final class WoVideoSDKLogic {
 					String userInfo = ServerEngine.decodeCmdToString((String) data
 							.get("userinfo"));
 					callback.sdkCallback(true, "2001", "查询用户信息成功!", userInfo,
-							5);
+							IWoVideoSDKCallBack.WOVIDEOSDK_QUERYUSERINFO);
 				} else {
 					callback.sdkCallback(false, resultCode, errorInfo, null,
-							5);
+							IWoVideoSDKCallBack.WOVIDEOSDK_QUERYUSERINFO);
 				}
 			}
 		});
@@ -243,17 +246,17 @@ public final class WoVideoSDKLogic {
 			final IWoVideoSDKCallBack callback) {
 		if (!DataManager.isInitCPinfo()) {
 			callback.sdkCallback(false, "1003", "因为注册失败导致获取免流地址失败，提示短信激活!",
-					null, 6);
+					null, IWoVideoSDKCallBack.WOVIDEOSDK_IDENTIFY);
 			return;
 		}
 		if (!DataManager.isGetNumber(context)) {
 			callback.sdkCallback(false, "1004", "因为取号失败导致获取免流地址失败，提示短信激活!",
-					null, 6);
+					null, IWoVideoSDKCallBack.WOVIDEOSDK_IDENTIFY);
 			return;
 		}
 		if (paraMap == null) {
 			callback.sdkCallback(false, "1002", "传入的参数有错误！", null,
-					6);
+					IWoVideoSDKCallBack.WOVIDEOSDK_IDENTIFY);
 			return;
 		}
 
@@ -270,7 +273,7 @@ public final class WoVideoSDKLogic {
 				| UICommonUtils.checkStringIsNull(paraMap.get("videourl"))
 				| UICommonUtils.checkStringIsNull(paraMap.get("tag"))) {
 			callback.sdkCallback(false, "1002", "传入的参数有错误！", null,
-					6);
+					IWoVideoSDKCallBack.WOVIDEOSDK_IDENTIFY);
 			return;
 		}
 		requestMap.put("videoid", paraMap.get("videoid"));
@@ -299,10 +302,10 @@ public final class WoVideoSDKLogic {
 					String userInfo = ServerEngine
 							.decodeCmdToString((String) data.get("playurl"));
 					callback.sdkCallback(true, "2002", "获取免流地址成功!" + userInfo,
-							userInfo, 6);
+							userInfo, IWoVideoSDKCallBack.WOVIDEOSDK_IDENTIFY);
 				} else {
 					callback.sdkCallback(false, resultCode, errorInfo, null,
-							6);
+							IWoVideoSDKCallBack.WOVIDEOSDK_IDENTIFY);
 				}
 			}
 		});
@@ -317,17 +320,17 @@ public final class WoVideoSDKLogic {
 			Map<String, String> paraMap, final IWoVideoSDKCallBack callback) {
 		if (!DataManager.isInitCPinfo()) {
 			callback.sdkCallback(false, "1003", "因为注册失败导致获取上传地址失败，提示短信激活!",
-					null, 11);
+					null, IWoVideoSDKCallBack.WOVIDEOSDK_UPLOAD);
 			return;
 		}
 		if (!DataManager.isGetNumber(context)) {
 			callback.sdkCallback(false, "1004", "因为取号失败导致获取上传地址失败，提示短信激活!",
-					null, 11);
+					null, IWoVideoSDKCallBack.WOVIDEOSDK_UPLOAD);
 			return;
 		}
 		if (paraMap == null) {
 			callback.sdkCallback(false, "1002", "传入的参数有错误！", null,
-					11);
+					IWoVideoSDKCallBack.WOVIDEOSDK_UPLOAD);
 			return;
 		}
 
@@ -339,7 +342,7 @@ public final class WoVideoSDKLogic {
 		if (UICommonUtils.checkStringIsNull(paraMap.get("url"))
 				| UICommonUtils.checkStringIsNull(paraMap.get("filename"))) {
 			callback.sdkCallback(false, "1002", "传入的参数有错误！", null,
-					11);
+					IWoVideoSDKCallBack.WOVIDEOSDK_UPLOAD);
 			return;
 		}
 
@@ -358,10 +361,10 @@ public final class WoVideoSDKLogic {
 					String userInfo = ServerEngine
 							.decodeCmdToString((String) data.get("uploadurl"));
 					callback.sdkCallback(true, "2009", "获取上传地址成功!" + userInfo,
-							userInfo, 11);
+							userInfo, IWoVideoSDKCallBack.WOVIDEOSDK_UPLOAD);
 				} else {
 					callback.sdkCallback(false, resultCode, errorInfo, null,
-							11);
+							IWoVideoSDKCallBack.WOVIDEOSDK_UPLOAD);
 				}
 			}
 		});
@@ -377,15 +380,17 @@ public final class WoVideoSDKLogic {
 	public static void showOrderDialog(Context context, Map<String,String> paraMap, IWoVideoSDKCallBack callback) {
 		if (!DataManager.isInitCPinfo()) {
 			callback.sdkCallback(false, "1003", "因为注册失败导致订购失败，提示短信激活!", null,
-					3);
+					IWoVideoSDKCallBack.WOVIDEOSDK_ORDER);
 			return;
 		}
 		if (!DataManager.isGetNumber(context)) {
-			callback.sdkCallback(false, "1004", "因为取号失败导致订购失败，提示短信激活!", null, 3);
+			callback.sdkCallback(false, "1004", "因为取号失败导致订购失败，提示短信激活!", null,
+					IWoVideoSDKCallBack.WOVIDEOSDK_ORDER);
 			return;
 		}
 		if (paraMap == null) {
-			callback.sdkCallback(false, "1002", "传入的参数有错误！", null, 3);
+			callback.sdkCallback(false, "1002", "传入的参数有错误！", null,
+					IWoVideoSDKCallBack.WOVIDEOSDK_ORDER);
 			return;
 		}
 		// type "0" means content and "1" means monthly. Anything else, including null, is rejected
@@ -393,10 +398,12 @@ public final class WoVideoSDKLogic {
 		String type = paraMap.get("type");
 		String videoid = paraMap.get("videoid");
 		if (type == null || !(type.equals("0") || type.equals("1"))) {
-			callback.sdkCallback(false, "1002", "传入的类型必须为 0 或者 1！", null, 3);
+			callback.sdkCallback(false, "1002", "传入的类型必须为 0 或者 1！", null,
+					IWoVideoSDKCallBack.WOVIDEOSDK_ORDER);
 			return;
 		} else if(type.equals("0") && videoid == null){
-			callback.sdkCallback(false, "1002", "类型为包内容，请传入视频的ID！", null, 3);
+			callback.sdkCallback(false, "1002", "类型为包内容，请传入视频的ID！", null,
+					IWoVideoSDKCallBack.WOVIDEOSDK_ORDER);
 			return;
 		}
 		new UnicomOrderDialog(context, paraMap, callback).show();
@@ -415,7 +422,7 @@ public final class WoVideoSDKLogic {
 		// when the network lookup has not succeeded.
 		if (!DataManager.isInitCPinfo()) {
 			callback.sdkCallback(false, "1003", "请初始化sdk信息!", null,
-					2);
+					IWoVideoSDKCallBack.WOVIDEOSDK_SMSNUMBER);
 			return;
 		}
 
@@ -431,12 +438,12 @@ public final class WoVideoSDKLogic {
 			IWoVideoSDKCallBack callback) {
 		if (!DataManager.isInitCPinfo()) {
 			callback.sdkCallback(false, "1003", "因为注册失败导致退订失败，提示短信激活!", null,
-					3);
+					IWoVideoSDKCallBack.WOVIDEOSDK_ORDER);
 			return;
 		}
 		if (!DataManager.isGetNumber(context)) {
 			callback.sdkCallback(false, "1004", "因为取号失败导致退订失败，提示短信激活!", null,
-					3);
+					IWoVideoSDKCallBack.WOVIDEOSDK_ORDER);
 			return;
 		}
 		new UnicomUnsubscribeDialog(context, callback).show();
@@ -450,19 +457,20 @@ public final class WoVideoSDKLogic {
 	public static void sysGetOrderShip(final Context context, final IWoVideoSDKCallBack callback) {
 		if (!DataManager.isInitCPinfo()) {
 			callback.sdkCallback(false, "1003", "因为注册失败导致同步订购关系失败，提示短信激活!", null,
-					7);
+					IWoVideoSDKCallBack.WOVIDEOSDK_QUERYORDESHIP);
 			return;
 		}
 		if (!DataManager.isGetNumber(context)) {
 			callback.sdkCallback(false, "1004", "因为取号失败导致同步订购关系失败，提示短信激活!", null,
-					7);
+					IWoVideoSDKCallBack.WOVIDEOSDK_QUERYORDESHIP);
 			return;
 		}
 		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
 		String curDate = dateformat.format(new Date());
 		String synDate = DataManager.getSynOrderHistoryDate(context);
 		if (curDate.equals(synDate)) {
-			callback.sdkCallback(true, "2006", "同步订购关系成功!", null, 7);
+			callback.sdkCallback(true, "2006", "同步订购关系成功!", null,
+					IWoVideoSDKCallBack.WOVIDEOSDK_QUERYORDESHIP);
 			return;
 		}
 		Map<String, String> requestMap = DataManager.getGenerateContent("queryOrders");
@@ -493,9 +501,11 @@ public final class WoVideoSDKLogic {
 					DataManager.saveMonthOrderInfo(context, monthStr);
 					DataManager.saveContentOrderInfo(context, contentStr);
 					DataManager.saveSynOrderHistroyDate(context);
-					callback.sdkCallback(true, "2006", "同步订购关系成功!", null, 7);
+					callback.sdkCallback(true, "2006", "同步订购关系成功!", null,
+							IWoVideoSDKCallBack.WOVIDEOSDK_QUERYORDESHIP);
 				} else {
-					callback.sdkCallback(false, resultCode, "同步订购关系失败!", null, 7);
+					callback.sdkCallback(false, resultCode, "同步订购关系失败!", null,
+							IWoVideoSDKCallBack.WOVIDEOSDK_QUERYORDESHIP);
 				}
 
 			}
@@ -509,12 +519,12 @@ public final class WoVideoSDKLogic {
 	public static void sysGetOrderShipFromService(final Context context, final IWoVideoSDKCallBack callback){
 		if (!DataManager.isInitCPinfo()) {
 			callback.sdkCallback(false, "1003", "因为注册失败导致同步订购关系失败，提示短信激活!", null,
-					7);
+					IWoVideoSDKCallBack.WOVIDEOSDK_QUERYORDESHIP);
 			return;
 		}
 		if (!DataManager.isGetNumber(context)) {
 			callback.sdkCallback(false, "1004", "因为取号失败导致同步订购关系失败，提示短信激活!", null,
-					7);
+					IWoVideoSDKCallBack.WOVIDEOSDK_QUERYORDESHIP);
 			return;
 		}
 		Map<String, String> requestMap = DataManager.getGenerateContent("queryOrders");
@@ -545,9 +555,11 @@ public final class WoVideoSDKLogic {
 					DataManager.saveMonthOrderInfo(context, monthStr);
 					DataManager.saveContentOrderInfo(context, contentStr);
 					DataManager.saveSynOrderHistroyDate(context);
-					callback.sdkCallback(true, "2006", "同步订购关系成功!", null, 7);
+					callback.sdkCallback(true, "2006", "同步订购关系成功!", null,
+							IWoVideoSDKCallBack.WOVIDEOSDK_QUERYORDESHIP);
 				} else {
-					callback.sdkCallback(false, resultCode, "同步订购关系失败!", null, 7);
+					callback.sdkCallback(false, resultCode, "同步订购关系失败!", null,
+							IWoVideoSDKCallBack.WOVIDEOSDK_QUERYORDESHIP);
 				}
 
 			}
@@ -562,12 +574,13 @@ public final class WoVideoSDKLogic {
 	public static void sysGetOrderShipFromServiceForYouKu(final Context context, final String userPhone, final IWoVideoSDKCallBack callback){
 		if (!DataManager.isInitCPinfo()) {
 			callback.sdkCallback(false, "1003", "因为注册失败导致同步订购关系失败，提示短信激活!", null,
-					7);
+					IWoVideoSDKCallBack.WOVIDEOSDK_QUERYORDESHIP);
 			return;
 		}
 		// 手机号码判断
 		if (userPhone == null || userPhone.trim().length() == 0) {
-			callback.sdkCallback(false, "1004", "传入的用户号码为空！", null, 7);
+			callback.sdkCallback(false, "1004", "传入的用户号码为空！", null,
+					IWoVideoSDKCallBack.WOVIDEOSDK_QUERYORDESHIP);
 			return;
 		}
 		Map<String, String> requestMap = DataManager.getGenerateContent("queryOrders");
@@ -606,9 +619,11 @@ public final class WoVideoSDKLogic {
 					db.putValue("userid", userPhone);
 					db.commitEditor();
 					db.closeEditor();
-					callback.sdkCallback(true, "2006", "同步订购关系成功!", null, 7);
+					callback.sdkCallback(true, "2006", "同步订购关系成功!", null,
+							IWoVideoSDKCallBack.WOVIDEOSDK_QUERYORDESHIP);
 				} else {
-					callback.sdkCallback(false, resultCode, "同步订购关系失败!", null, 7);
+					callback.sdkCallback(false, resultCode, "同步订购关系失败!", null,
+							IWoVideoSDKCallBack.WOVIDEOSDK_QUERYORDESHIP);
 				}
 
 			}
@@ -660,14 +675,15 @@ public final class WoVideoSDKLogic {
 	public static void getTermsOfService(final IWoVideoSDKCallBack callback) {
 		if (!DataManager.isInitCPinfo()) {
 			callback.sdkCallback(false, "1003", "因为注册失败导致取得服务条款信息失败!", null,
-					5);
+					IWoVideoSDKCallBack.WOVIDEOSDK_QUERYUSERINFO);
 			return;
 		}
 		
 		// Product texts are kept in static fields for the process lifetime. One fetch fills all
 		// four, so this call and sysBusirange share the cache.
 		if (WoVideoSDK.termsOfService!=null) {
-			callback.sdkCallback(true, "2222", "获取业务条款成功", WoVideoSDK.termsOfService, 8);
+			callback.sdkCallback(true, "2222", "获取业务条款成功", WoVideoSDK.termsOfService,
+					IWoVideoSDKCallBack.WOVIDEOSDK_QUERYPRDOUCTINFO);
 			return;
 		}
 		
@@ -691,17 +707,19 @@ public final class WoVideoSDKLogic {
 						WoVideoSDK.termsOfService = productMap.get("busirules");
 						callback.sdkCallback(result,
 								resultCode, errorInfo,
-								WoVideoSDK.termsOfService, 8);
+								WoVideoSDK.termsOfService,
+								IWoVideoSDKCallBack.WOVIDEOSDK_QUERYPRDOUCTINFO);
 					} else {
 						callback.sdkCallback(result,
 								resultCode, errorInfo,
-								WoVideoSDK.termsOfService, 8);
+								WoVideoSDK.termsOfService,
+								IWoVideoSDKCallBack.WOVIDEOSDK_QUERYPRDOUCTINFO);
 					}
 			
 				} catch (Exception e) {
 					callback.sdkCallback(false,
 							"3333", "获取数据异常！", null,
-							8);
+							IWoVideoSDKCallBack.WOVIDEOSDK_QUERYPRDOUCTINFO);
 				}
 			}
 		});
@@ -715,14 +733,14 @@ public final class WoVideoSDKLogic {
 	public static void sysBusirange(final IWoVideoSDKCallBack callback) {
 		if (!DataManager.isInitCPinfo()) {
 			callback.sdkCallback(false, "1003", "因为注册失败导致取得业务范围信息失败!", null,
-					5);
+					IWoVideoSDKCallBack.WOVIDEOSDK_QUERYUSERINFO);
 			return;
 		}
 		// Served from the same cache that getTermsOfService fills. It uses the same queryProduct
 		// request with type "1".
 		if (WoVideoSDK.busirange!=null) {
 			callback.sdkCallback(true, "2223", "获取业务范围成功", WoVideoSDK.busirange, 
-					8);
+					IWoVideoSDKCallBack.WOVIDEOSDK_QUERYPRDOUCTINFO);
 			return;
 		}
 		
@@ -746,17 +764,19 @@ public final class WoVideoSDKLogic {
 						WoVideoSDK.termsOfService = productMap.get("busirules");
 						callback.sdkCallback(result,
 								resultCode, errorInfo,
-								WoVideoSDK.busirange, 8);
+								WoVideoSDK.busirange,
+								IWoVideoSDKCallBack.WOVIDEOSDK_QUERYPRDOUCTINFO);
 					} else {
 						callback.sdkCallback(result,
 								resultCode, errorInfo,
-								WoVideoSDK.busirange, 8);
+								WoVideoSDK.busirange,
+								IWoVideoSDKCallBack.WOVIDEOSDK_QUERYPRDOUCTINFO);
 					}
 				
 				} catch (Exception e) {
 					callback.sdkCallback(false,
 							"3333", "获取数据异常！", null,
-							8);
+							IWoVideoSDKCallBack.WOVIDEOSDK_QUERYPRDOUCTINFO);
 				}
 			}
 		});
@@ -774,11 +794,12 @@ public final class WoVideoSDKLogic {
 		// the registration chain.
 		if (!DataManager.isInitCPinfo()) {
 			callback.sdkCallback(false, "1003", "因为注册失败导致查询用户单内容订购关系失败，提示短信激活!", null,
-					3);
+					IWoVideoSDKCallBack.WOVIDEOSDK_ORDER);
 			return;
 		}
 		if (!DataManager.isGetNumber(context)) {
-			callback.sdkCallback(false, "1004", "因为取号失败导致查询用户单内容订购关系失败，提示短信激活!", null, 3);
+			callback.sdkCallback(false, "1004", "因为取号失败导致查询用户单内容订购关系失败，提示短信激活!", null,
+					IWoVideoSDKCallBack.WOVIDEOSDK_ORDER);
 			return;
 		}
 		// Both lists are rewritten even though this call is named for content orders only.
@@ -810,9 +831,11 @@ public final class WoVideoSDKLogic {
 					DataManager.saveMonthOrderInfo(context, monthStr);
 					DataManager.saveContentOrderInfo(context, contentStr);
 					DataManager.saveSynOrderHistroyDate(context);
-					callback.sdkCallback(true, "2006", "登陆成功，取号成功，同步订购关系成功!", null, 1);
+					callback.sdkCallback(true, "2006", "登陆成功，取号成功，同步订购关系成功!", null,
+							IWoVideoSDKCallBack.WOVIDEOSDK_REGISTER);
 				} else {
-					callback.sdkCallback(false, "2000", "登陆成功，网络取号成功，同步订购关系失败!", null, 1);			
+					callback.sdkCallback(false, "2000", "登陆成功，网络取号成功，同步订购关系失败!", null,
+							IWoVideoSDKCallBack.WOVIDEOSDK_REGISTER);			
 				}
 
 			}
