@@ -24,12 +24,12 @@ public class ServerEngine {
 
     private static final String DEFAULT_PORT = ":8091";
 
-    private static final String DEFAULT_XXX = "/wo-video/video.do";
+    private static final String DEFAULT_VIDEO = "/wo-video/video.do";
 
     private static final String DEFAULT_REGIST = "/wo-video/register.do";
 
 	private static final String DEFAULT_HTTP_URL = System.getProperty("unicom.iap.server", DEFAULT_HTTP + DEFAULT_PORT)
-			+ DEFAULT_XXX;
+			+ DEFAULT_VIDEO;
 
     private static final String REGIEST_HTTP_URL = System.getProperty("unicom.iap.server", DEFAULT_HTTP + DEFAULT_PORT)
             + DEFAULT_REGIST;
@@ -84,23 +84,23 @@ public class ServerEngine {
 	}
 
     public static List<Map<String, String>> decodeCmdtoListMap(String str) {
-		List<Map<String, String>> tempMap = null;
+		List<Map<String, String>> tempList = null;
 		try {
-			tempMap = (List<Map<String, String>>) JsonUtil.fromJson(
+			tempList = (List<Map<String, String>>) JsonUtil.fromJson(
 					AESUtil.decrypt(str, DataManager.cpKey), List.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return tempMap;
+		return tempList;
 	}
 
     public static String decodeCmdToString(String str) {
-		String tempMap = null;
+		String tempStr = null;
 		try {
-			tempMap = AESUtil.decrypt(str, DataManager.cpKey);
+			tempStr = AESUtil.decrypt(str, DataManager.cpKey);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return tempMap;
+		return tempStr;
 	}
 }

@@ -73,7 +73,7 @@ public final class WoVideoSDKLogic {
 						public void serverCallback(boolean result,
 								String resultCode, String errorInfo,
 								Map<String, Object> data) {
-							if (result == true) {
+							if (result) {
 								@SuppressWarnings("unchecked")
 								Map<String, String> reqData = (Map<String, String>) data
 										.get("data");
@@ -158,7 +158,6 @@ public final class WoVideoSDKLogic {
 		requestMap.put("userid", DataManager.getUserid(context));
 		ServerEngine.serverCallAsync(requestMap, new ServerCallback() {
 
-			@SuppressWarnings("unchecked")
 			@Override
 			public void serverCallback(boolean result, String resultCode,
 					String errorInfo, Map<String, Object> data) {
@@ -224,7 +223,7 @@ public final class WoVideoSDKLogic {
 			@Override
 			public void serverCallback(boolean result, String resultCode,
 					String errorInfo, Map<String, Object> data) {
-				if (result == true) {
+				if (result) {
 					String userInfo = ServerEngine.decodeCmdToString((String) data
 							.get("userinfo"));
 					callback.sdkCallback(true, "2001", "查询用户信息成功!", userInfo,
@@ -267,11 +266,9 @@ public final class WoVideoSDKLogic {
 		Map<String, String> requestMap = DataManager
 				.getGenerateContent("queryPlayUrl");
 		requestMap.put("userid", userid);
-		// All three checks run because of the non-short-circuit "|", but the result is the same:
-		// any one of videoid, videourl or tag being empty rejects the call.
 		if (UICommonUtils.checkStringIsNull(paraMap.get("videoid"))
-				| UICommonUtils.checkStringIsNull(paraMap.get("videourl"))
-				| UICommonUtils.checkStringIsNull(paraMap.get("tag"))) {
+				|| UICommonUtils.checkStringIsNull(paraMap.get("videourl"))
+				|| UICommonUtils.checkStringIsNull(paraMap.get("tag"))) {
 			callback.sdkCallback(false, "1002", "传入的参数有错误！", null,
 					IWoVideoSDKCallBack.WOVIDEOSDK_IDENTIFY);
 			return;
@@ -298,7 +295,7 @@ public final class WoVideoSDKLogic {
 			@Override
 			public void serverCallback(boolean result, String resultCode,
 					String errorInfo, Map<String, Object> data) {
-				if (result == true) {
+				if (result) {
 					String userInfo = ServerEngine
 							.decodeCmdToString((String) data.get("playurl"));
 					callback.sdkCallback(true, "2002", "获取免流地址成功!" + userInfo,
@@ -340,7 +337,7 @@ public final class WoVideoSDKLogic {
 				.getGenerateContent("fileUploadUrl");
 		requestMap.put("userid", userid);
 		if (UICommonUtils.checkStringIsNull(paraMap.get("url"))
-				| UICommonUtils.checkStringIsNull(paraMap.get("filename"))) {
+				|| UICommonUtils.checkStringIsNull(paraMap.get("filename"))) {
 			callback.sdkCallback(false, "1002", "传入的参数有错误！", null,
 					IWoVideoSDKCallBack.WOVIDEOSDK_UPLOAD);
 			return;
@@ -357,7 +354,7 @@ public final class WoVideoSDKLogic {
 			@Override
 			public void serverCallback(boolean result, String resultCode,
 					String errorInfo, Map<String, Object> data) {
-				if (result == true) {
+				if (result) {
 					String userInfo = ServerEngine
 							.decodeCmdToString((String) data.get("uploadurl"));
 					callback.sdkCallback(true, "2009", "获取上传地址成功!" + userInfo,
@@ -477,7 +474,6 @@ public final class WoVideoSDKLogic {
 		requestMap.put("userid", DataManager.getUserid(context));
 		ServerEngine.serverCallAsync(requestMap, new ServerCallback() {
 
-			@SuppressWarnings("unchecked")
 			@Override
 			public void serverCallback(boolean result, String resultCode,
 					String errorInfo, Map<String, Object> data) {
@@ -531,7 +527,6 @@ public final class WoVideoSDKLogic {
 		requestMap.put("userid", DataManager.getUserid(context));
 		ServerEngine.serverCallAsync(requestMap, new ServerCallback() {
 
-			@SuppressWarnings("unchecked")
 			@Override
 			public void serverCallback(boolean result, String resultCode,
 					String errorInfo, Map<String, Object> data) {
@@ -588,7 +583,6 @@ public final class WoVideoSDKLogic {
 		requestMap.put("userid", userPhone);
 		ServerEngine.serverCallAsync(requestMap, new ServerCallback() {
 
-			@SuppressWarnings("unchecked")
 			@Override
 			public void serverCallback(boolean result, String resultCode,
 					String errorInfo, Map<String, Object> data) {
@@ -807,7 +801,6 @@ public final class WoVideoSDKLogic {
 		requestMap.put("userid", DataManager.getUserid(context));
 		ServerEngine.serverCallAsync(requestMap, new ServerCallback() {
 
-			@SuppressWarnings("unchecked")
 			@Override
 			public void serverCallback(boolean result, String resultCode,
 					String errorInfo, Map<String, Object> data) {
