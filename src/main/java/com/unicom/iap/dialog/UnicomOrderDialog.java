@@ -57,8 +57,8 @@ public class UnicomOrderDialog extends UnicomBaseDialog implements
 		unicom_tv_content.setText("请稍后，产品信息加载中......");
 
 		Mob mob = DataManager.getMob(getContext());
-		String userid = mob.getPhoneNumber();
-		String messageTemp = "亲爱的" + userid + "您好！";
+		String phoneNumber = mob.getPhoneNumber();
+		String messageTemp = "亲爱的" + phoneNumber + "您好！";
 		unicom_tv_mobliePhone.setText(messageTemp);
 
 		sdkCallback = mSDKCallback;

@@ -1,6 +1,5 @@
 package com.unicom.iap.dialog;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
@@ -38,7 +37,6 @@ public class UnicomSmsNumberDialog extends UnicomBaseDialog implements
 	 * The code must be exactly six digits, for example "123456".
 	 */
 	private String ZZBDS_ISYZM = "^\\d{6}$";
-	protected ProgressDialog myProgressDialog;
 	private Context mContext;
 	private IWoVideoSDKCallBack woSDKCallback;
 

@@ -33,8 +33,7 @@ public class UnicomUnsubscribeDialog extends UnicomBaseDialog implements
 		setContentView(UICommonUtils.unicom_unsubscribe_dialog);
 		// Restores the key from storage when it is not in memory, before any request is built.
 		if (DataManager.cpKey == null) {
-			String cpKey = DataManager.getCpKey("", context);
-			DataManager.cpKey = cpKey;
+			DataManager.cpKey = DataManager.getCpKey("", context);
 		}
         sdkcallBack = callBack;
 		
@@ -43,8 +42,8 @@ public class UnicomUnsubscribeDialog extends UnicomBaseDialog implements
 		Mob mob = DataManager.getMob(context);
 		// getMob must return a Mob here; only the phone number may be null, which is handled
 		// below.
-		String userid = mob.getPhoneNumber();
-		String message = "亲爱的" + userid + "用户您好!";
+		String phoneNumber = mob.getPhoneNumber();
+		String message = "亲爱的" + phoneNumber + "用户您好!";
 		unicom_tv_mobliePhone.setText(message);
 		unicom_tv_content.setText(WoVideoSDK.orderCancletips);
 		if (WoVideoSDK.orderCancletips == null) {
@@ -56,7 +55,7 @@ public class UnicomUnsubscribeDialog extends UnicomBaseDialog implements
 		TextView cancle = (TextView) findViewById(UICommonUtils.unicom_btn_cancle);
 		// Without a number unsubscribe gets no listener and is disabled; cancel always closes.
 		cancle.setOnClickListener(this);
-		if(userid!=null){
+		if(phoneNumber!=null){
 			tv.setOnClickListener(this);
 		}else{
 			unicom_tv_mobliePhone.setText("您还未取号，请通过短信取号方式取号后，再次操作");

@@ -173,34 +173,20 @@ public class DataManager {
 	
 	//判断appid,cpid,jiesuoKey是否为空。为空，返回false，不为空，返回true
 	public static boolean isInitCPinfo(){
-		boolean b = false;
-		if(appid != null && cpid != null & jiesuoKey != null){
-			b = true;
-		}
-		return b;
+		return appid != null && cpid != null && jiesuoKey != null;
 	}
 	
 	
 	//判断cpKey,appid,cpid,jiesuoKey是否为空。为空，返回false，不为空，返回true
 	public static boolean isRegistration(){
-		boolean b = false;
-		if(cpKey != null && appid != null && cpid != null & jiesuoKey != null){
-			b = true;
-		}
-		return b;
+		return cpKey != null && appid != null && cpid != null && jiesuoKey != null;
 	}
 	
 	/**
 	 * True only when a non-empty userid is stored.
 	 */
 	public static boolean isGetNumber(Context context){
-		boolean b = false;
-		if(getUserid(context) == null | "".equals(getUserid(context))){
-			b = false;
-		}else {
-			b = true;
-		}
-		return b;
+		return getUserid(context) != null && !"".equals(getUserid(context));
 	}
 	
 	public static String getUserid(Context context){
@@ -214,11 +200,11 @@ public class DataManager {
 	
 	public static String getDisplayPhoneNumber(Context context){
 		SharedDB db = SharedDB.getInstance(context);
-		String userid = "";
+		String usermob = "";
 		db.OpenEditor();
-		userid = db.getValue("usermob","");
+		usermob = db.getValue("usermob","");
 		db.closeEditor();
-		return userid;
+		return usermob;
 		
 	}
     
@@ -285,11 +271,11 @@ public class DataManager {
 	}
 	public static String getContentOrderInfo(Context context){
 		SharedDB db = SharedDB.getInstance(context);
-		String strMonth = "";
+		String strContent = "";
 		db.OpenEditor();
-		strMonth = db.getValue("contentOrderInfo","");
+		strContent = db.getValue("contentOrderInfo","");
 		db.closeEditor();
-		return strMonth;
+		return strContent;
 	}
 
     /**
@@ -376,24 +362,24 @@ public class DataManager {
     public static Map getProductsInfo(Context context,String cmd_id,Map<String,String> params){
     	 String key = getMD5FromRequest(cmd_id,params);
     	 SharedDB db = SharedDB.getInstance(context);
-    	 String strMonth = "";
+    	 String strProducts = "";
     	 db.OpenEditor();
-		 strMonth = db.getValue(key,"");
-		 Map mapp =(Map) JsonUtil.fromJson(strMonth, HashMap.class);
+		 strProducts = db.getValue(key,"");
+		 Map mapp =(Map) JsonUtil.fromJson(strProducts, HashMap.class);
 		 db.closeEditor();
 		 return mapp;
     }
     public static String getProductsInfoTime(Context context,String cmd_id,Map<String,String> params){
    	 String key = getMD5FromRequest(cmd_id,params);
    	 SharedDB db = SharedDB.getInstance(context);
-   	 String strMonth = "";
+   	 String strTime = "";
    	 db.OpenEditor();
 		 // A "yyyy-MM-dd" date stored under the cache key plus "_time". It is "" if nothing was
 		 // cached.
-		 strMonth = db.getValue(key+"_time","");
+		 strTime = db.getValue(key+"_time","");
 
 		 db.closeEditor();
-		 return strMonth;
+		 return strTime;
     }
 	public static void saveProductsInfo(Context context,String cmd_id,Map<String,String> params,Map map){
 		SharedDB db = SharedDB.getInstance(context);
@@ -413,7 +399,6 @@ public class DataManager {
 	public static String getMD5FromRequest(String cmd_id,Map<String,String> params){
 		 String url = cmd_id;
 		    url += JsonUtil.toJson(params);
-		    JsonUtil.toJson(params);
 		    try {
 		        MessageDigest digest = MessageDigest.getInstance("MD5");
 		        digest.update(url.getBytes("UTF-8"));
