@@ -26,6 +26,16 @@ public class QueryTest extends SdkTestBase {
 	}
 
 	@Test
+	public void aReplyWaitingForTheMainThreadSurvivesAGarbageCollection() throws Exception {
+		register(NUMBER);
+		Recorder cb = new Recorder();
+		WoVideoSDKLogic.queryUserInfo(activity, cb);
+		Thread.sleep(1000);
+		System.gc();
+		assertEquals("2001", cb.await().code);
+	}
+
+	@Test
 	public void queryUserInfoReportsAFailedCheckOnce() {
 		Recorder cb = new Recorder();
 		WoVideoSDKLogic.queryUserInfo(activity, cb);
