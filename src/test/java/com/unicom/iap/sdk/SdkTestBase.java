@@ -20,10 +20,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the stand-in once, points the SDK at it and resets the SDK's static state per test. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,15 @@ public abstract class SdkTestBase {
 		WoVideoSDK.orderCancletips = null;
 		WoVideoSDK.busirange = null;
 		WoVideoSDK.termsOfService = null;
+	}
+
+	/** Closes the dialogs a test left open, so that their late updates reach no other test. */
+	@After
+	public void closeDialogs() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			dialog.dismiss();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Registers the stand-in's sample app, the network seeing networkNumber (or none). */
