@@ -28,10 +28,13 @@ public class ServerEngine {
 
     private static final String DEFAULT_REGIST = "/wo-video/register.do";
 
-	private static final String DEFAULT_HTTP_URL = System.getProperty("unicom.iap.server", DEFAULT_HTTP + DEFAULT_PORT)
+    /** The server's address, from the unicom.iap.server setting when one is given. */
+    private static final String SERVER = System.getProperty("unicom.iap.server", DEFAULT_HTTP + DEFAULT_PORT);
+
+	private static final String DEFAULT_HTTP_URL = SERVER
 			+ DEFAULT_VIDEO;
 
-    private static final String REGIEST_HTTP_URL = System.getProperty("unicom.iap.server", DEFAULT_HTTP + DEFAULT_PORT)
+    private static final String REGIEST_HTTP_URL = SERVER
             + DEFAULT_REGIST;
 
 	public static void serverCallAsync(final Map<String, String> dataMap,

@@ -186,7 +186,8 @@ public class DataManager {
 	 * True only when a non-empty userid is stored.
 	 */
 	public static boolean isGetNumber(Context context){
-		return getUserid(context) != null && !"".equals(getUserid(context));
+		String userid = getUserid(context);
+		return userid != null && !"".equals(userid);
 	}
 	
 	public static String getUserid(Context context){
